@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host and writes a screenshot of the main screen to target/.
+ * Starts the backend replacement and the app in its host, and writes a screenshot of the main
+ * screen to target/.
  * Not part of the test run: mvn test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +24,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		AppHarness.startServer();
 		Activity activity = AppHarness.startMain(null).get();
 		ShadowLooper.idleMainLooper();
 		screenshot(activity, "target/main-screen.png");
