@@ -196,6 +196,9 @@ public class BleWorker extends BluetoothGattCallback{
 		if(status!=BluetoothGatt.GATT_SUCCESS) return ;
 		
 		this.gatt = gatt;
+		// Characteristics found on an earlier connection don't count for this one.
+		thermometerCharacteristic = null;
+		batteryCharacteristic = null;
 		List<BluetoothGattService> list = gatt.getServices();
 		for(BluetoothGattService s: list)
 		{

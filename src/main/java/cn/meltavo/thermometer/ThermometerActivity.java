@@ -396,21 +396,6 @@ public class ThermometerActivity extends CommonActivity {
 		initBtnShare();
 		displayDeviceNotConnected();
 		initBtnOperatorDevice();
-		//开机初始化完成后,判断是否需要发起自动搜索
-		Bundle bundle = getIntent().getExtras();
-		// Reconnect depends only on the key being present and a MAC being stored. The boolean
-		// value itself is only logged.
-		if (bundle != null && bundle.containsKey("isNeedReconnect")) {
-			boolean isNeedReconnect = bundle.getBoolean("isNeedReconnect", false);
-			String autoBleMac = ShareDataLocal.getInstance(ThermometerActivity.this).getStringValue(key_isNeedConnect_last_blemac, "" );
-			ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity onCreate isNeedReconnect = "+isNeedReconnect+", autoBleMac= "+autoBleMac );
-			
-			if( autoBleMac != null && autoBleMac.length() != 0 ) {
-				tryToAutoSearchConnect(autoBleMac);
-			}
-		} else {
-			ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity onCreate isNeedReconnect = false");
-		}
 	}
 	
 	/**
@@ -456,6 +441,21 @@ public class ThermometerActivity extends CommonActivity {
 			
 			initBleWorkerListener();
 			initBluetooth();
+		}
+		//开机初始化完成后,判断是否需要发起自动搜索
+		Bundle bundle = getIntent().getExtras();
+		// Reconnect depends only on the key being present and a MAC being stored. The boolean
+		// value itself is only logged.
+		if (bundle != null && bundle.containsKey("isNeedReconnect")) {
+			boolean isNeedReconnect = bundle.getBoolean("isNeedReconnect", false);
+			String autoBleMac = ShareDataLocal.getInstance(ThermometerActivity.this).getStringValue(key_isNeedConnect_last_blemac, "" );
+			ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity onCreate isNeedReconnect = "+isNeedReconnect+", autoBleMac= "+autoBleMac );
+			
+			if( autoBleMac != null && autoBleMac.length() != 0 ) {
+				tryToAutoSearchConnect(autoBleMac);
+			}
+		} else {
+			ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity onCreate isNeedReconnect = false");
 		}
 
 		Log.i(getName(), "isCanUseBLE : " + isCanUseBLE);

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class AppHarness {
 		return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 	}
 
-	public static ActivityController<ThermometerActivity> startMain(Intent extras) throws Exception {
+	public static ActivityController<ThermometerActivity> startMain(Bundle extras) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(bluetoothAdapter()).setEnabled(true);
@@ -253,7 +254,15 @@ public class AppHarness {
 	/**
 	 * A Temperature Measurement value (0x2A1C) arrives by indication.
 	 */
-	public static void indicate(BluetoothGatt gatt, byte... value) {
+	public static void indicate(BluetoothGatt gatt, int... bytes) {
+		byte[] value = new byte[bytes.length];
+		for (int i = 0; i < bytes.length; i++) {
+			value[i] = (byte) bytes[i];
+		}
+		indicate(gatt, value);
+	}
+
+	public static void indicate(BluetoothGatt gatt, byte[] value) {
 		BluetoothGattCharacteristic characteristic = characteristicOf(gatt, TEMPERATURE);
 		characteristic.setValue(value);
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
