@@ -142,9 +142,8 @@ public class WenDuItemDataInfo implements Serializable {
 
 	public void setMaxValue(double maxValue) {
 		this.maxValue = maxValue;
-		// Status is worked out from the Celsius value with the mode as it is now, so call setCMode
-		// before setMaxValue. Changing the mode later does not recompute the status.
-		this.status = UtilThermometerStatus.getStatus(isCMode, maxValue);
+		// The stored value is Celsius, whatever mode is shown.
+		this.status = UtilThermometerStatus.getStatus(true, maxValue);
 	}
 
 	public long getCreateTime() {
