@@ -14,17 +14,19 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.meltavo.thermometer.service.PollingService;
 import cn.meltavo.wall.local.ShareDataLocal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -191,7 +193,7 @@ public class BluetoothTest {
 	public void startWithReconnectExtraSearchesForStoredDevice() throws Exception {
 		ShareDataLocal.getInstance(RuntimeEnvironment.getApplication())
 				.setStringValue("is_need_auto_connect_last_ble_mac", "AA:BB:CC:00:10:02");
-		android.os.Bundle extras = new android.os.Bundle();
+		Bundle extras = new Bundle();
 		extras.putBoolean("isNeedReconnect", true);
 		ThermometerActivity activity = startMain(extras).get();
 
@@ -204,16 +206,15 @@ public class BluetoothTest {
 	@Test
 	public void pollingWithNoRecentReadingMakesMainScreenSearch() throws Exception {
 		ShareDataLocal local = ShareDataLocal.getInstance(RuntimeEnvironment.getApplication());
-		ActivityController<ThermometerActivity> main = startMain(null);
+		startMain(null);
 		local.setStringValue("is_need_auto_connect_last_ble_mac", "AA:BB:CC:00:10:03");
 		local.setLongValue("LASH_RECIVE_TEMP_TIME", System.currentTimeMillis() - 3 * 60 * 1000);
 
-		org.robolectric.Robolectric.buildService(cn.meltavo.thermometer.service.PollingService.class).create().startCommand(0, 1);
+		Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 200 && shadowOf(bluetoothAdapter()).getLeScanCallbacks().isEmpty(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
 		assertFalse(shadowOf(bluetoothAdapter()).getLeScanCallbacks().isEmpty());
-		assertNotNull(main);
 	}
 }

@@ -43,7 +43,6 @@ public class ShareTest {
 
 	@Test
 	public void sharesToEachPlatformThroughTheShareSheet() throws Exception {
-		Environment.getExternalStorageDirectory().mkdirs();
 		ShareActivity share = openShare();
 
 		for (int button : new int[] {R.id.idBtnShareWeiXin, R.id.idBtnShareFriends}) {
