@@ -50,16 +50,10 @@ public class Platform {
 	}
 
 	private final Context context;
-	private final String name;
 	private PlatformActionListener listener;
 
 	Platform(Context context, String name) {
 		this.context = context;
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
