@@ -124,7 +124,7 @@ public class SoundPlayer
 	}
 	
 	/**
-	 * The next playShortSound creates a new pool.
+	 * The next playShortSound creates a new pool and loads each sound into it again.
 	 */
 	public void release()
 	{
@@ -132,6 +132,7 @@ public class SoundPlayer
 		{
 			soundPool.release();
 			soundPool=null;
+			soundParams.clear();
 		}
 	}
 

@@ -63,8 +63,8 @@ public class TextSprite extends Sprite
 		if (isItVisible() && text!=null && !text.isEmpty())
 		{
 			float sizeOrg=paint.getTextSize();
-			// Only the first character is measured to fit the size.
-			paint.getTextBounds(text, 0, 1, textRect);
+			// The whole text is measured to fit the size.
+			paint.getTextBounds(text, 0, text.length(), textRect);
 			float size=area.height()*sizeOrg*scale/textRect.height();//按区域高度调整字号
 			paint.setTextSize(size);
 			paint.setFakeBoldText(isFackBold);

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import cn.meltavo.thermometer.util.ToolsUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -46,6 +47,11 @@ public class BleWorker extends BluetoothGattCallback{
 	 * Battery Level characteristic (0x2A19). Its value is one uint8 percentage.
 	 */
 	private static final String BatteryUUID = "00002a19-0000-1000-8000-00805f9b34fb";
+	
+	/**
+	 * The stack takes one descriptor write at a time, so each waits here until the last is done.
+	 */
+	private List<BluetoothGattDescriptor> pendingDescriptors = new ArrayList<BluetoothGattDescriptor>();
 	
 	private OnBleNotifyListener onBleNotifyListener;
 	
@@ -199,6 +205,7 @@ public class BleWorker extends BluetoothGattCallback{
 		// Characteristics found on an earlier connection don't count for this one.
 		thermometerCharacteristic = null;
 		batteryCharacteristic = null;
+		pendingDescriptors.clear();
 		List<BluetoothGattService> list = gatt.getServices();
 		for(BluetoothGattService s: list)
 		{
@@ -210,11 +217,11 @@ public class BleWorker extends BluetoothGattCallback{
 				{
 					thermometerCharacteristic = b;
 					// Temperature uses indications and battery uses notifications. The value is
-					// written to every descriptor of the characteristic.
+					// written to every descriptor of the characteristic, one write after another.
 					gatt.setCharacteristicNotification(b, true);
 					for(BluetoothGattDescriptor d:b.getDescriptors()){
 						d.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-					    gatt.writeDescriptor(d);
+					    pendingDescriptors.add(d);
 					}
 				}
 				else if(BatteryUUID.equalsIgnoreCase(rs))
@@ -223,11 +230,12 @@ public class BleWorker extends BluetoothGattCallback{
 					gatt.setCharacteristicNotification(b, true);
 					for(BluetoothGattDescriptor d:b.getDescriptors()){
 						d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					    gatt.writeDescriptor(d);
+					    pendingDescriptors.add(d);
 					}					
 				}
 			}
 		}
+		writeNextDescriptor(gatt);
 
 		// Only the temperature characteristic decides whether the device counts as connected;
 		// battery is optional.
@@ -255,6 +263,12 @@ public class BleWorker extends BluetoothGattCallback{
 			{
 				onBleNotifyListener.onBleReConnectdSuccess();
 			}
+		}
+	}
+	
+	private void writeNextDescriptor(BluetoothGatt gatt) {
+		if(!pendingDescriptors.isEmpty()) {
+			gatt.writeDescriptor(pendingDescriptors.remove(0));
 		}
 	}
 	
@@ -311,7 +325,7 @@ public class BleWorker extends BluetoothGattCallback{
 					minute=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
 					second=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
 					
-					thermometer.setDate(year, month, day, hour, minute, second);
+					thermometer.setDate(year, month - 1, day, hour, minute, second);
 				}
 				if(!bit2IsZero)
 				{
@@ -407,6 +421,7 @@ public class BleWorker extends BluetoothGattCallback{
 	public  void onDescriptorWrite(BluetoothGatt gatt,
 			BluetoothGattDescriptor descriptor, int status) {
 		Log.i("BleItem", "onDescriptorWrite+++++++++++++"+descriptor.getUuid());
+		writeNextDescriptor(gatt);
 	}
 	
 	@Override

@@ -156,7 +156,7 @@ public class CommonActivity extends Activity {
 
 	public void setTitleColor(String titleColor) {
 		if (null != titleBar) {
-			titleBar.setTitle(titleColor);
+			titleBar.setTitleColor(titleColor);
 		}
 	}
 
@@ -178,7 +178,8 @@ public class CommonActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			onChooseBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

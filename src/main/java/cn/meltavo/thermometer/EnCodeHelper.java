@@ -6,7 +6,7 @@ public class EnCodeHelper {
 
 	private static String TAG = EnCodeHelper.class.getSimpleName();
 	private static String selfEnCode;
-	private static String shareEnCode = "";
+	private static String shareEnCode;
 	private static boolean useShareEnCode = false;
 
 	/**

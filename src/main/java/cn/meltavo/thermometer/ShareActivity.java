@@ -104,6 +104,9 @@ public class ShareActivity extends CommonActivity implements PlatformActionListe
 			// Drops results still queued so that no toast is posted for a destroyed activity.
 			shareHandler.removeCallbacksAndMessages(null);
 		}
+		if (shareHelper != null) {
+			shareHelper.onDestroy();
+		}
 		super.onDestroy();
 	}
 

@@ -218,7 +218,6 @@ public class ThermometerActivity extends CommonActivity {
 	protected void onResume() {
 		this.isCurrentPageShowing = true;
 		super.onResume();
-		this.registerReceiver(myReceiver, intentFilter);
 		
 		ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity onResume isConnectedDevice= "+isConnectedDevice );
 		this.mScanning = false;
@@ -283,6 +282,7 @@ public class ThermometerActivity extends CommonActivity {
 		
 		myReceiver = new MyReceiver();
 		intentFilter = new IntentFilter("cn.meltavo.thermometer.ThermometerActivity");
+		this.registerReceiver(myReceiver, intentFilter);
 		
 		isCurrentPageShowing = true;
 		PollingUtils.startPollingService(ThermometerActivity.this, 30, PollingService.class, "cn.meltavo.thermometer.service.PollingService");
@@ -655,6 +655,8 @@ public class ThermometerActivity extends CommonActivity {
 		ShareDataLocal.getInstance(
 				getCurrentActivity()).setBooleanValue(
 				key_isNeedConnect, true);
+		// Each search starts unsuccessful, so its timeout check retries until a reconnect succeeds.
+		ShareDataLocal.getInstance(getCurrentActivity()).setBooleanValue(key_auto_connect_result, false);
 		ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----onBleAutoSearchConnectdByMac ble_mac = "+ble_mac+" , isAutoSearchConnect ======= " + true);
 		// The flag and MAC are written before scanning because the scan callback reads both to
 		// choose auto-connect.
@@ -1401,6 +1403,8 @@ public class ThermometerActivity extends CommonActivity {
 		isCurrentPageShowing = false;
 		stopScan();
 		disConnected();
+		// Pending sync runs and auto-search checks would otherwise keep running for this page.
+		mHandler.removeCallbacksAndMessages(null);
 		localSoundPlayer.release();
 		
 		super.onDestroy();

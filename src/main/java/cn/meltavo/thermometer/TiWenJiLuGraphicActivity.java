@@ -320,7 +320,7 @@ public class TiWenJiLuGraphicActivity extends CommonActivity {
 			return 0;
 		}
 		double maxThermometer = 0;
-		int iSpec = -1;
+		int iSpec = 0;
 		int size = samplingData.size();
 		for (int i = 0; i < size; i++) {
 			SamplingData data = samplingData.get(i);

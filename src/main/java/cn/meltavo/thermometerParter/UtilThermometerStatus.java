@@ -38,13 +38,13 @@ public class UtilThermometerStatus {
 			retStatus = TS_DiShao;
 
 		} else if (iThermometerX10 <= zhongReLineX10) {
-			retStatus = TS_GaoShao;
+			retStatus = TS_ZhongShao;
 
 		} else if (iThermometerX10 <= gaoShaoLineX10) {
 			retStatus = TS_GaoShao;
 
 		} else {
-			retStatus = TS_GaoShao;
+			retStatus = TS_CaoGaoShao;
 
 		}
 

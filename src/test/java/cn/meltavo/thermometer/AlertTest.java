@@ -55,6 +55,18 @@ public class AlertTest {
 	}
 
 	@Test
+	public void alertSoundPlaysAgainAfterRelease() throws Exception {
+		LocalSoundHelper sounds = new LocalSoundHelper();
+		for (int i = 0; i < 2; i++) {
+			sounds.playAlertSound(RuntimeEnvironment.getApplication());
+			ShadowSoundPool pool = shadowOf((SoundPool) field(field(sounds, "soundPlayer"), "soundPool"));
+			pool.notifyResourceLoaded(R.raw.alert, true);
+			assertTrue(pool.wasResourcePlayed(R.raw.alert));
+			sounds.release();
+		}
+	}
+
+	@Test
 	public void crossingWhileMainPageIsHiddenAlertsToo() throws Exception {
 		ActivityController<ThermometerActivity> main = startMain(null);
 		BluetoothGatt gatt = connect(main.get(), thermometer("AA:BB:CC:00:06:02", "@Doctor"), "20000602");

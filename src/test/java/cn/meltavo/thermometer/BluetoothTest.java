@@ -1,6 +1,7 @@
 package cn.meltavo.thermometer;
 
 import static cn.meltavo.thermometer.AppHarness.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -174,7 +187,8 @@ public class BluetoothTest {
 
 	@Test
 	public void unexpectedDropReconnectsToStoredDevice() throws Exception {
-		ThermometerActivity activity = startMain(null).get();
+		ActivityController<ThermometerActivity> main = startMain(null);
+		ThermometerActivity activity = main.get();
 		BluetoothDevice device = thermometer("AA:BB:CC:00:10:01", "@Doctor");
 		connect(activity, device, "20001001");
 
@@ -187,6 +201,60 @@ public class BluetoothTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.idDevicesListPanel).getVisibility());
 		assertEquals("设备已连接", text(activity, R.id.idTextOperatorDevice));
 		assertTrue(shadowOf(bluetoothAdapter()).getLeScanCallbacks().isEmpty());
+
+		// A later drop's search is retried after the stack ends its scan, until the page goes.
+		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		idleFor(Duration.ofSeconds(1));
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(bluetoothAdapter()).getLeScanCallbacks())) {
+			bluetoothAdapter().stopLeScan(scan);
+		}
+		idleFor(Duration.ofSeconds(20));
+		assertFalse(shadowOf(bluetoothAdapter()).getLeScanCallbacks().isEmpty());
+
+		main.pause().stop().destroy();
+		idleFor(Duration.ofSeconds(21));
+		assertTrue(shadowOf(bluetoothAdapter()).getLeScanCallbacks().isEmpty());
+	}
+
+	/**
+	 * Like the phone's stack, it takes one descriptor write at a time and answers it later.
+	 */
+	@Implements(BluetoothGatt.class)
+	public static class OneWriteAtATimeGatt extends ShadowBluetoothGatt {
+		@RealObject
+		private BluetoothGatt real;
+		private final List<BluetoothGattDescriptor> accepted = new ArrayList<BluetoothGattDescriptor>();
+		private boolean busy;
+
+		@Implementation
+		protected boolean writeDescriptor(final BluetoothGattDescriptor descriptor) {
+			if (busy) {
+				return false;
+			}
+			busy = true;
+			accepted.add(descriptor);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					busy = false;
+					getGattCallback().onDescriptorWrite(real, descriptor, BluetoothGatt.GATT_SUCCESS);
+				}
+			});
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = OneWriteAtATimeGatt.class)
+	public void indicationsAndNotificationsAreEnabledOneWriteAtATime() throws Exception {
+		ThermometerActivity activity = startMain(null).get();
+		BluetoothGatt gatt = connect(activity, thermometer("AA:BB:CC:00:11:01", "@Doctor"), "20001101");
+
+		List<BluetoothGattDescriptor> accepted = ((OneWriteAtATimeGatt) Shadow.extract(gatt)).accepted;
+		BluetoothGattDescriptor temperature = characteristicOf(gatt, TEMPERATURE).getDescriptors().get(0);
+		BluetoothGattDescriptor battery = characteristicOf(gatt, BATTERY).getDescriptors().get(0);
+		assertTrue(accepted.contains(temperature));
+		assertTrue(accepted.contains(battery));
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, temperature.getValue());
 	}
 
 	@Test

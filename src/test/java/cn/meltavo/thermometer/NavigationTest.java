@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +24,16 @@ public class NavigationTest {
 	@Test
 	public void backKeysCloseSubPages() {
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		String title = text(share, R.id.idPageTitle);
+		share.setTitleColor("#FF0000");
+		assertEquals(title, text(share, R.id.idPageTitle));
+		assertEquals(Color.RED, ((TextView) share.findViewById(R.id.idPageTitle)).getCurrentTextColor());
 		share.findViewById(R.id.idBtnBack).performClick();
 		assertTrue(share.isFinishing());
 
 		TuiShaoGongLueActivity guide = Robolectric.buildActivity(TuiShaoGongLueActivity.class).setup().get();
+		assertFalse(guide.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(guide.isFinishing());
 		guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(guide.isFinishing());
 	}

@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.meltavo.thermometer.Views.TiWenJiLuDaysGraphicView;
 import cn.meltavo.thermometer.Views.TiWenJiLuListView;
+import cn.meltavo.thermometer.Views.WenDuItemDataInfo;
 import cn.meltavo.thermometer.Views.WenDuItemView;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -93,6 +96,9 @@ public class RecordsTest {
 		assertEquals("36.8℃", rowText(records, 0, R.id.idItemWenDu));
 		assertEquals("38.2℃", rowText(records, 1, R.id.idItemWenDu));
 		assertEquals("测量时长：00:10:00", rowText(records, 1, R.id.idItemMeasureTime));
+		WenDuItemView noDuration = row(records, 1);
+		noDuration.setData(new WenDuItemDataInfo());
+		assertEquals("", ((TextView) noDuration.findViewById(R.id.idItemMeasureTime)).getText().toString());
 
 		records.findViewById(R.id.type_1day).performClick();
 		assertEquals(1, list(records).getAdapter().getCount());
@@ -150,15 +156,38 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void chartsASeriesWithNoSampleAboveZero() throws Exception {
+		serverTime.addAndGet(Duration.ofHours(1).toMillis());
+		report("300", 0);
+		report("300", 0);
+		TiWenJiLuActivity records = openRecords();
+		tapRow(list(records), 0);
+		TiWenJiLuGraphicActivity chart = open(records, TiWenJiLuGraphicActivity.class);
+
+		assertEquals(2, ((List<?>) field(chart.findViewById(R.id.idThermometerGraphic), "samplingData")).size());
+	}
+
+	@Test
 	public void chartsTheLastDays() throws Exception {
 		TiWenJiLuActivity records = openRecords();
 		records.findViewById(R.id.type_1day).performClick();
 		tapRow(list(records), 0);
 		TiWenJiLuGraphicActivity chart = open(records, TiWenJiLuGraphicActivity.class);
 
-		View graphic = chart.findViewById(R.id.idThermometerGraphic);
+		TiWenJiLuDaysGraphicView graphic = (TiWenJiLuDaysGraphicView) chart.findViewById(R.id.idThermometerGraphic);
 		// The three reports and the tail that stretches the chart over the day.
 		assertEquals(4, ((List<?>) field(graphic, "samplingData")).size());
 		assertTrue(((String) field(graphic, "dateSectionHint")).matches("\\d{4}-\\d\\d-\\d\\d"));
+
+		// Laid out again after the data came, the 540 px beside the ruler still span the day.
+		graphic.layout(0, 0, 600, 400);
+		assertEquals(0, graphic.binarySearchIndex(1));
+		assertEquals(2, graphic.binarySearchIndex(539));
+
+		// Pinching to two screens at x 100 keeps the time under x 100 there.
+		Method onScaling = TiWenJiLuDaysGraphicView.class.getDeclaredMethod("onScaling", float.class, float.class, float.class);
+		onScaling.setAccessible(true);
+		onScaling.invoke(graphic, 100f, 0f, 2f);
+		assertEquals(100f, (Float) field(graphic, "xOffsetDistance"), 0.01f);
 	}
 }

@@ -69,6 +69,7 @@ public class RulesTest {
 
 		BleThermometerData stamped = parse(0x06, 0x76, 0x01, 0x00, 0xFF, 0xEA, 0x07, 5, 17, 9, 30, 15, 1);
 		assertEquals(2026, stamped.getDate().get(java.util.Calendar.YEAR));
+		assertEquals(java.util.Calendar.MAY, stamped.getDate().get(java.util.Calendar.MONTH));
 		assertEquals(30, stamped.getDate().get(java.util.Calendar.MINUTE));
 		assertEquals(1, stamped.getPart());
 
@@ -137,7 +138,11 @@ public class RulesTest {
 		cn.meltavo.thermometer.Views.WenDuItemDataInfo record = new cn.meltavo.thermometer.Views.WenDuItemDataInfo();
 		record.setCMode(false);
 		record.setMaxValue(38.2);
-		assertEquals(cn.meltavo.thermometerParter.UtilThermometerStatus.TS_GaoShao, record.getStatus());
+		assertEquals(cn.meltavo.thermometerParter.UtilThermometerStatus.TS_ZhongShao, record.getStatus());
 		assertEquals(100.76, record.getMaxValue(), 0.001);
+		record.setMaxValue(39.5);
+		assertEquals(cn.meltavo.thermometerParter.UtilThermometerStatus.TS_GaoShao, record.getStatus());
+		record.setMaxValue(41);
+		assertEquals(cn.meltavo.thermometerParter.UtilThermometerStatus.TS_CaoGaoShao, record.getStatus());
 	}
 }

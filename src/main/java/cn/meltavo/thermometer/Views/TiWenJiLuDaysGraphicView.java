@@ -105,8 +105,8 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 		currentScreenCount = nextScreenCount;
 		xTimeFactor = (getGraphicWidth() * currentScreenCount) / getMaxTimeDelta();
 		// Example: going from 1 to 2 screens with offset 0 and focus 100 shifts the offset by (100
-		// / 2) * 1 = 50 before clamping.
-		float offsetDelta = ((xOffsetDistance + xFocus) / currentScreenCount) * (currentScreenCount - preScreenCount);
+		// / 1) * 1 = 100 before clamping, which keeps the focus over the same time.
+		float offsetDelta = ((xOffsetDistance + xFocus) / preScreenCount) * (currentScreenCount - preScreenCount);
 		xOffsetDistance += offsetDelta;
 		judgeOffsetDistance();
 		invalidate();
@@ -306,8 +306,8 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 			xHalfPointerWidht = 7f;
 			
 			
-			// onScaling overwrites xTimeFactor whenever new data arrives, so this value only lasts
-			// until the next setReportDetailData.
+			// Once there is data, onScaling below and at each setReportDetailData replaces this
+			// value with one per millisecond, the unit that drawing uses.
 			if(isFullWidthMode){
 				if(samplingData == null || samplingData.size() <= 1){
 					xTimeFactor = 1.0001f;
@@ -327,6 +327,7 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 				if(xTimeFactor < 1.0f) xTimeFactor = 1.0001f;
 			}
 			
+			onScaling(drawWidth, 0, 1);
 			xMoveMaxDistance = getXMoveMaxDistance();
 			float mdlReticleTimeHeight = (drawHeight - yGraphicBottom) * 1f / 8f;
 			timeDisplaySprite.setArea(0, yGraphicBottom, reticleTimeWidth, yGraphicBottom + 3 * mdlReticleTimeHeight); 	
@@ -354,7 +355,7 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 	}
 	
 	private float getTotalWidth(){
-		return (samplingData == null || samplingData.isEmpty()) ? 0 : (xTimeFactor * samplingData.size());
+		return (samplingData == null || samplingData.isEmpty()) ? 0 : (xTimeFactor * getMaxTimeDelta());
 	}
 	
 	

@@ -533,7 +533,11 @@ public class TiWenJiLuGraphicView extends View implements View.OnTouchListener{
 				this.movePointerCenterToHere(x);
 				isChanged = true;
 			}
-			// Only ACTION_UP clears the pointer and background flags.
+			// ACTION_UP and ACTION_CANCEL clear the pointer and background flags.
+			isChosePointer = false;
+			isChoseBackground = false;
+			break;
+		case MotionEvent.ACTION_CANCEL:
 			isChosePointer = false;
 			isChoseBackground = false;
 			break;

@@ -79,10 +79,12 @@ public class WenDuItemView extends LinearLayout {
 	
 	public void setDurationTime(int type, String durationTime) {
 		final TextView tView = (TextView)findViewById(R.id.idItemMeasureTime); 
-		// With no duration, a hint chosen by type is shown instead of the prefixed time.
+		// With no duration, a hint chosen by type is shown instead of the prefixed time. A type
+		// with no hint shows nothing.
 		final boolean isEmpty = (durationTime == null || durationTime.length() < 1);
+		final int hintId = getTypeHintStringID(type);
 		if (isEmpty) {
-			tView.setText(getTypeHintStringID(type));
+			tView.setText(hintId != 0 ? getResources().getString(hintId) : "");
 		} else {
 			tView.setText(durationTimePrefix + durationTime);
 		}
