@@ -82,8 +82,8 @@ public class WenDuItemView extends LinearLayout {
 		// With no duration, a hint chosen by type is shown instead of the prefixed time. A type
 		// with no hint shows nothing.
 		final boolean isEmpty = (durationTime == null || durationTime.length() < 1);
-		final int hintId = getTypeHintStringID(type);
 		if (isEmpty) {
+			final int hintId = getTypeHintStringID(type);
 			tView.setText(hintId != 0 ? getResources().getString(hintId) : "");
 		} else {
 			tView.setText(durationTimePrefix + durationTime);
