@@ -47,25 +47,25 @@ public class StatusSprite extends Sprite {
 	}
 	
 	public void initImage(Resources res) {
-		initStatusImage(res, pianDi, 0);
-		initStatusImage(res, zhengChang, 1);
-		initStatusImage(res, diShao, 2);
-		// Code 4 supplies gaoShao's images, but setStatus shows gaoShao for any code other than 0,
-		// 1 or 2, including 3.
-		initStatusImage(res, gaoShao, 4);
+		initStatusImage(res, pianDi, UtilThermometerStatus.TS_PianDi);
+		initStatusImage(res, zhengChang, UtilThermometerStatus.TS_ZhengChang);
+		initStatusImage(res, diShao, UtilThermometerStatus.TS_DiShao);
+		// TS_GaoShao supplies gaoShao's images, but setStatus shows gaoShao for any status other
+		// than TS_PianDi, TS_ZhengChang or TS_DiShao, including TS_ZhongShao.
+		initStatusImage(res, gaoShao, UtilThermometerStatus.TS_GaoShao);
 	}
 	public void setStatus(int status) {
 		// Earlier sprites are not hidden here; draw relies only on current.
 		switch (status) {
-		case 0:
+		case UtilThermometerStatus.TS_PianDi:
 			pianDi.setVisible(true);
 			current = pianDi;
 			break;
-		case 1:
+		case UtilThermometerStatus.TS_ZhengChang:
 			zhengChang.setVisible(true);
 			current = zhengChang;
 			break;
-		case 2:
+		case UtilThermometerStatus.TS_DiShao:
 			diShao.setVisible(true);
 			current = diShao;
 			break;

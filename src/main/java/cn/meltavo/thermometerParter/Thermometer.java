@@ -58,7 +58,7 @@ public class Thermometer extends ImageSprite {
 		currThermometer.setTemplateStringMap("1234567890.CF", res,
 				R.drawable.imgwendustring, 1, 13, UIParams.CURR_NUM_W,
 				UIParams.CURR_NUM_H);
-		currThermometer.setAligin(1);
+		currThermometer.setAligin(ImageStringSprite.ALIGIN_CENTER);
 		currThermometer.setHalfWideString(".");
 		currThermometerDisplayDefault();
 	}
@@ -86,8 +86,7 @@ public class Thermometer extends ImageSprite {
 	public void setMode(boolean isCMode) {
 		fThermometer.setVisible(!isCMode);
 		cThermometer.setVisible(isCMode);
-		int i = isCMode ? CFSwitcher.FC_C_MODE : CFSwitcher.FC_F_MODE;
-		cfSwitcher.setMode(i);
+		cfSwitcher.setMode(isCMode ? CFSwitcher.FC_C_MODE : CFSwitcher.FC_F_MODE);
 	}
 	public void setStatus(int status) {
 		this.status.setStatus(status);
@@ -121,10 +120,10 @@ public class Thermometer extends ImageSprite {
 		RectF alertArea = getAlertArea();
 		float halfHeight = alertArea.height() / 2;
 		float topAlert = alertArea.top;
-		MoveAlert(0, top - halfHeight - topAlert);
+		moveAlert(0, top - halfHeight - topAlert);
 	}
 
-	public void MoveAlert(float x, float y) {
+	public void moveAlert(float x, float y) {
 		alert.offset(x, y);
 	}
 
@@ -145,21 +144,21 @@ public class Thermometer extends ImageSprite {
 	/**
 	 * 计算水银柱的位置，就是在y轴向的位置
 	 */
-	public static double calcMercuryColumnPos(boolean isCMode, double Thermometer) {
+	public static double calcMercuryColumnPos(boolean isCMode, double thermometer) {
 		double y;
-		double DELTA, lowThermometer;
+		double delta, lowThermometer;
 		if (isCMode) {
-			DELTA = 7.0;
-			lowThermometer = 35.0;
+			delta = Util.C_DELTA;
+			lowThermometer = Util.C_LOW;
 		} else {
-			DELTA = 14.0;
-			lowThermometer = 96.0;
+			delta = Util.F_DELTA;
+			lowThermometer = Util.F_LOW;
 		}
 		// The scale spans 7 °C from 35 or 14 °F from 96 over MARK_LINE_DELTA pixels. For example,
 		// 38.5 °C gives y = MARK_LINE_BOTTOM - 3.5 * MARK_LINE_DELTA / 7, which is half the span
 		// above the bottom. Values outside the range fall off the marked scale.
-		double factor = UIParams.MARK_LINE_DELTA / DELTA;
-		y = UIParams.MARK_LINE_BOTTOM - (Thermometer - lowThermometer)
+		double factor = UIParams.MARK_LINE_DELTA / delta;
+		y = UIParams.MARK_LINE_BOTTOM - (thermometer - lowThermometer)
 				* factor;
 		return y;
 	}

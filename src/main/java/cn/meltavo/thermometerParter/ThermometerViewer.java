@@ -57,8 +57,8 @@ public class ThermometerViewer extends View implements View.OnTouchListener{
 	{
 		float dWXmlWidth = getDimension(context,attrs,"layout_width");
 		float dWXmlHeight =  getDimension(context,attrs,"layout_height");
-    	float widthRatio = dWXmlWidth / 271f;
-    	float heightRatio = dWXmlHeight / 598f;
+    	float widthRatio = dWXmlWidth / UITemplateParams.MAX_WIDTH;
+    	float heightRatio = dWXmlHeight / UITemplateParams.MAX_HEIGHT;
     	UIParams.setParams(widthRatio, heightRatio);		
 	}
 	
@@ -216,7 +216,7 @@ public class ThermometerViewer extends View implements View.OnTouchListener{
 		thermometerModel.setCurrentThermometer(37.0);
 		
 		LocalHelper helper = new LocalHelper(context);
-		double dCAlertThermometer = helper.getCeilsAlertThermometer(38.5);
+		double dCAlertThermometer = helper.getCeilsAlertThermometer(ThermometerModel.DEFAULT_ALERT_THERMOMETER);
 		
 		if(!thermometerModel.getMode()){
 			dCAlertThermometer = Util.convertC2F(dCAlertThermometer);
@@ -366,9 +366,9 @@ public class ThermometerViewer extends View implements View.OnTouchListener{
 					double percentToBottom = 1d * toMarkGap
 							/ (UIParams.MARK_LINE_BOTTOM - UIParams.MARK_LINE_TOP); // 向上位移百分比增加
 					if (isCMode) {
-						alertThermometer = 35d + (42d - 35d) * percentToBottom;
+						alertThermometer = Util.C_LOW + Util.C_DELTA * percentToBottom;
 					} else {
-						alertThermometer = 96d + (110d - 96d) * percentToBottom;
+						alertThermometer = Util.F_LOW + Util.F_DELTA * percentToBottom;
 					}
 					thermometerModel.setAlertThermometer(alertThermometer);					
 					isNeedReCalThermometer = true;

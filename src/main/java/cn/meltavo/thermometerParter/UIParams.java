@@ -5,35 +5,35 @@ package cn.meltavo.thermometerParter;
  * all viewers.
  */
 public class UIParams {
-	public static float SCREEN_WIDTH = 480;
-	public static float SCREEN_HEIGHT = 800;
+	public static float SCREEN_WIDTH = UITemplateParams.SCREEN_WIDTH;
+	public static float SCREEN_HEIGHT = UITemplateParams.SCREEN_HEIGHT;
 			
-	public static float MAX_WIDTH = 271;
-	public static float MAX_HEIGHT = 598;
-	public static float SWITCHER_X = 86;
-	public static float SWITCHER_Y = 10;
-	public static float SWITCHER_W = 92;
-	public static float SWITCHER_H = 48;
-	public static float ALERT_X = 23;
-	public static float ALERT_Y = 150;
-	public static float ALERT_W = 94;
-	public static float ALERT_H = 42;
-	public static float STATUS_X = 110;
-	public static float STATUS_Y = 502;
-	public static float STATUS_W = 50;
-	public static float STATUS_H = 26;
-	public static float MERCURY_COLUMN_X = 110;
-	public static float MERCURY_COLUMN_Y = 170;
-	public static float MERCURY_COLUMN_W = 50;
-	public static float MERCURY_COLUMN_H = 347;
-	public static float CURR_NUM_X = 125;
-	public static float CURR_NUM_Y = 466;
-	public static float CURR_NUM_W = 16;								;
-	public static float CURR_NUM_H = 22;
-	public static float ALERT_TOP = 70;
-	public static float ALERT_BOTTOM = 418;
-	public static float MARK_LINE_TOP = 88;
-	public static float MARK_LINE_BOTTOM = 399;
+	public static float MAX_WIDTH = UITemplateParams.MAX_WIDTH;
+	public static float MAX_HEIGHT = UITemplateParams.MAX_HEIGHT;
+	public static float SWITCHER_X = UITemplateParams.SWITCHER_X;
+	public static float SWITCHER_Y = UITemplateParams.SWITCHER_Y;
+	public static float SWITCHER_W = UITemplateParams.SWITCHER_W;
+	public static float SWITCHER_H = UITemplateParams.SWITCHER_H;
+	public static float ALERT_X = UITemplateParams.ALERT_X;
+	public static float ALERT_Y = UITemplateParams.ALERT_Y;
+	public static float ALERT_W = UITemplateParams.ALERT_W;
+	public static float ALERT_H = UITemplateParams.ALERT_H;
+	public static float STATUS_X = UITemplateParams.STATUS_X;
+	public static float STATUS_Y = UITemplateParams.STATUS_Y;
+	public static float STATUS_W = UITemplateParams.STATUS_W;
+	public static float STATUS_H = UITemplateParams.STATUS_H;
+	public static float MERCURY_COLUMN_X = UITemplateParams.MERCURY_COLUMN_X;
+	public static float MERCURY_COLUMN_Y = UITemplateParams.MERCURY_COLUMN_Y;
+	public static float MERCURY_COLUMN_W = UITemplateParams.MERCURY_COLUMN_W;
+	public static float MERCURY_COLUMN_H = UITemplateParams.MERCURY_COLUMN_H;
+	public static float CURR_NUM_X = UITemplateParams.CURR_NUM_X;
+	public static float CURR_NUM_Y = UITemplateParams.CURR_NUM_Y;
+	public static float CURR_NUM_W = UITemplateParams.CURR_NUM_W;
+	public static float CURR_NUM_H = UITemplateParams.CURR_NUM_H;
+	public static float ALERT_TOP = UITemplateParams.ALERT_TOP;
+	public static float ALERT_BOTTOM = UITemplateParams.ALERT_BOTTOM;
+	public static float MARK_LINE_TOP = UITemplateParams.MARK_LINE_TOP;
+	public static float MARK_LINE_BOTTOM = UITemplateParams.MARK_LINE_BOTTOM;
 	/**
 	 * Derived at class load. setParams must recompute it after scaling.
 	 */
@@ -42,37 +42,36 @@ public class UIParams {
 	
 	/**
 	 * X and width values scale by widthRatio, Y and height values by heightRatio. For example,
-	 * heightRatio 1.5 turns MARK_LINE_BOTTOM 399 into 598.5. The base numbers repeat
-	 * UITemplateParams and must match it.
+	 * heightRatio 1.5 turns MARK_LINE_BOTTOM 399 into 598.5.
 	 */
 	public static void setParams(float widthRatio,float heightRatio)
 	{
-		MAX_WIDTH = 271f * widthRatio;
-		MAX_HEIGHT = 598f * heightRatio;
-		SWITCHER_X = 86f * widthRatio;
-		SWITCHER_Y = 10f * heightRatio;
-		SWITCHER_W = 92f * widthRatio;
-		SWITCHER_H = 48f * heightRatio;
-		ALERT_X = 23f * widthRatio;
-		ALERT_Y = 150f * heightRatio;
-		ALERT_W = 94f * widthRatio;
-		ALERT_H = 42f * heightRatio;
-		STATUS_X = 110f * widthRatio;
-		STATUS_Y = 502f * heightRatio;
-		STATUS_W = 50f * widthRatio;
-		STATUS_H = 26f * heightRatio;
-		MERCURY_COLUMN_X = 110f * widthRatio;
-		MERCURY_COLUMN_Y = 170f * heightRatio;
-		MERCURY_COLUMN_W = 50f * widthRatio;
-		MERCURY_COLUMN_H = 347f * heightRatio;
-		CURR_NUM_X = 125f * widthRatio;
-		CURR_NUM_Y = 466f * heightRatio;
-		CURR_NUM_W = 16f * widthRatio;								;
-		CURR_NUM_H = 22f * heightRatio;		
-		ALERT_TOP = 70f * heightRatio;
-		ALERT_BOTTOM = 418f *heightRatio;
-		MARK_LINE_TOP = 88f * heightRatio;
-		MARK_LINE_BOTTOM = 399f *heightRatio;
+		MAX_WIDTH = UITemplateParams.MAX_WIDTH * widthRatio;
+		MAX_HEIGHT = UITemplateParams.MAX_HEIGHT * heightRatio;
+		SWITCHER_X = UITemplateParams.SWITCHER_X * widthRatio;
+		SWITCHER_Y = UITemplateParams.SWITCHER_Y * heightRatio;
+		SWITCHER_W = UITemplateParams.SWITCHER_W * widthRatio;
+		SWITCHER_H = UITemplateParams.SWITCHER_H * heightRatio;
+		ALERT_X = UITemplateParams.ALERT_X * widthRatio;
+		ALERT_Y = UITemplateParams.ALERT_Y * heightRatio;
+		ALERT_W = UITemplateParams.ALERT_W * widthRatio;
+		ALERT_H = UITemplateParams.ALERT_H * heightRatio;
+		STATUS_X = UITemplateParams.STATUS_X * widthRatio;
+		STATUS_Y = UITemplateParams.STATUS_Y * heightRatio;
+		STATUS_W = UITemplateParams.STATUS_W * widthRatio;
+		STATUS_H = UITemplateParams.STATUS_H * heightRatio;
+		MERCURY_COLUMN_X = UITemplateParams.MERCURY_COLUMN_X * widthRatio;
+		MERCURY_COLUMN_Y = UITemplateParams.MERCURY_COLUMN_Y * heightRatio;
+		MERCURY_COLUMN_W = UITemplateParams.MERCURY_COLUMN_W * widthRatio;
+		MERCURY_COLUMN_H = UITemplateParams.MERCURY_COLUMN_H * heightRatio;
+		CURR_NUM_X = UITemplateParams.CURR_NUM_X * widthRatio;
+		CURR_NUM_Y = UITemplateParams.CURR_NUM_Y * heightRatio;
+		CURR_NUM_W = UITemplateParams.CURR_NUM_W * widthRatio;
+		CURR_NUM_H = UITemplateParams.CURR_NUM_H * heightRatio;
+		ALERT_TOP = UITemplateParams.ALERT_TOP * heightRatio;
+		ALERT_BOTTOM = UITemplateParams.ALERT_BOTTOM * heightRatio;
+		MARK_LINE_TOP = UITemplateParams.MARK_LINE_TOP * heightRatio;
+		MARK_LINE_BOTTOM = UITemplateParams.MARK_LINE_BOTTOM * heightRatio;
 		MARK_LINE_DELTA = MARK_LINE_BOTTOM - MARK_LINE_TOP;
 	}
 }

@@ -1,8 +1,7 @@
 package cn.meltavo.thermometerParter;
 
 /**
- * Unscaled design values: UIParams starts from these, and setParams multiplies the same numbers. A
- * change here must be made in setParams too.
+ * Unscaled design values: UIParams starts from these, and setParams multiplies them.
  */
 public class UITemplateParams {
 	public static final float SCREEN_WIDTH = 480;
@@ -34,7 +33,7 @@ public class UITemplateParams {
 	
 	public static final float CURR_NUM_X = 125;
 	public static final float CURR_NUM_Y = 466;
-	public static final float CURR_NUM_W = 16;								;
+	public static final float CURR_NUM_W = 16;
 	public static final float CURR_NUM_H = 22;
 	
 	public static final float ALERT_TOP = 70;
