@@ -97,7 +97,7 @@ public class AlertNotifyBox extends RelativeLayout {
 		long currTime = System.currentTimeMillis();
 		boolean isTimeout = (lastTime + ALERT_MINI_SPAN_TIME < currTime);
 		boolean isFirstTime = (lastTime == 0);
-		return isFirstTime || (isTimeout ? true : false);
+		return isFirstTime || isTimeout;
 	}
 
 	public void startAlert() {

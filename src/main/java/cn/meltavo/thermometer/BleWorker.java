@@ -20,7 +20,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class BleWorker extends BluetoothGattCallback{
 
-	public static final String LASH_RECIVE_TEMP_TIME = "LASH_RECIVE_TEMP_TIME";
+	public static final String LAST_RECEIVE_TEMP_TIME = "LASH_RECIVE_TEMP_TIME";
 	
 	private BluetoothGatt gatt;
 	

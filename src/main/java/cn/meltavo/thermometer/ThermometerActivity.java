@@ -32,6 +32,7 @@ import cn.meltavo.thermometer.util.PollingUtils;
 import cn.meltavo.thermometer.util.ToolsUtil;
 import cn.meltavo.thermometerParter.OnAlertNotifyListener;
 import cn.meltavo.thermometerParter.OnCFSwitchListener;
+import cn.meltavo.thermometerParter.ThermometerModel;
 import cn.meltavo.thermometerParter.ThermometerViewer;
 import cn.meltavo.wall.local.ShareDataLocal;
 import cn.meltavo.wall.remote.ParamMap;
@@ -242,7 +243,7 @@ public class ThermometerActivity extends CommonActivity {
 		}
 		// No reading for more than 5 minutes counts as disconnected. If no stamp was ever stored,
 		// the default 0 always counts as disconnected.
-		long last_temp_time = sdl.getLongValue("LASH_RECIVE_TEMP_TIME", 0L);
+		long last_temp_time = sdl.getLongValue(BleWorker.LAST_RECEIVE_TEMP_TIME, 0L);
 		long curTime = System.currentTimeMillis();
 		if ((curTime - last_temp_time) > 5 * 60 * 1000) {
 			ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity BroadcastReceiver 5 minute disconnect " );
@@ -281,11 +282,11 @@ public class ThermometerActivity extends CommonActivity {
 		super.initActivityOnCreate(savedInstanceState);
 		
 		myReceiver = new MyReceiver();
-		intentFilter = new IntentFilter("cn.meltavo.thermometer.ThermometerActivity");
+		intentFilter = new IntentFilter(PollingService.NOTIFY_ACTION);
 		this.registerReceiver(myReceiver, intentFilter);
 		
 		isCurrentPageShowing = true;
-		PollingUtils.startPollingService(ThermometerActivity.this, 30, PollingService.class, "cn.meltavo.thermometer.service.PollingService");
+		PollingUtils.startPollingService(ThermometerActivity.this, PollingService.POLLING_TIME_SECOND, PollingService.class, PollingService.ACTION);
 		
 		// Called here only for its side effect on the stored series times.
 		getSerialNo();
@@ -345,7 +346,7 @@ public class ThermometerActivity extends CommonActivity {
 
 				if (deviceEx != null ) {
 					//记录正常接收时间
-					ShareDataLocal.getInstance(ThermometerActivity.this).setLongValue("LASH_RECIVE_TEMP_TIME", System.currentTimeMillis());
+					ShareDataLocal.getInstance(ThermometerActivity.this).setLongValue(BleWorker.LAST_RECEIVE_TEMP_TIME, System.currentTimeMillis());
 					ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----onclick to connect ble address = "+deviceEx.device.getAddress());
 					connectDeviceEx(deviceEx);
 				}
@@ -547,8 +548,8 @@ public class ThermometerActivity extends CommonActivity {
 	}
 
 	private static void onAlear(float thermometer) {
-		Intent intent = new Intent("thermometer_alerting");
-		intent.putExtra("thermometer", ""+thermometer);
+		Intent intent = new Intent(AlertingBroadcast.Action);
+		intent.putExtra(AlertingBroadcast.Key_Thermometer, ""+thermometer);
 		ThermometerApplication.theApp.sendBroadcast(intent);
 	}
 	
@@ -564,7 +565,7 @@ public class ThermometerActivity extends CommonActivity {
 							BleThermometerData data) {
 						
 				    	//记录正常接收时间
-				    	ShareDataLocal.getInstance(ThermometerActivity.this).setLongValue("LASH_RECIVE_TEMP_TIME", System.currentTimeMillis());
+				    	ShareDataLocal.getInstance(ThermometerActivity.this).setLongValue(BleWorker.LAST_RECEIVE_TEMP_TIME, System.currentTimeMillis());
 				    	
 						
 						// The previous value is kept so that only an upward crossing of the alert
@@ -578,7 +579,7 @@ public class ThermometerActivity extends CommonActivity {
 							reportThermometer(data);
 							//判断是否是从低于阀值到高于阀值
 							if (lastUpdatedThermometerMark != null) {
-								double alertThermometer = new LocalHelper(ThermometerApplication.theApp).getCeilsAlertThermometer(38.5);
+								double alertThermometer = new LocalHelper(ThermometerApplication.theApp).getCeilsAlertThermometer(ThermometerModel.DEFAULT_ALERT_THERMOMETER);
 
 								// Both comparisons are strict, so a reading equal to the threshold
 								// does not alert. isOnAlerting blocks repeats once set.
@@ -1131,7 +1132,7 @@ public class ThermometerActivity extends CommonActivity {
 					// Only the first 0xFF structure is used. Its length counts the type byte, so
 					// the payload is length - 1 - 2 bytes. For example, length 11 gives 8 payload
 					// bytes.
-					if ((pData[i1] & 255) == 255) {
+					if ((pData[i1] & 255) == GAP_ADTYPE_MANUFACTURER_SPECIFIC_DATA) {
 						int index = i1 + 1;
 						len1--;
 						index += 2;
@@ -1158,9 +1159,6 @@ public class ThermometerActivity extends CommonActivity {
 		return result;
 	}
 	
-	/**
-	 * Same value as the 0xFF type byte that getID compares against as a literal.
-	 */
 	private final static int GAP_ADTYPE_MANUFACTURER_SPECIFIC_DATA = 255;
 	private void initBluetooth() {
 		// Use this check to determine whether BLE is supported on the device.
@@ -1316,7 +1314,7 @@ public class ThermometerActivity extends CommonActivity {
 			// Auto scans leave the overlay progress and title as they are.
 			if( !isAutoConnect ) {
 				overlaper.progressingStart();
-				overlaper.setTitleHint(2);
+				overlaper.setTitleHint(OverLaperView.HINT_SCANING);
 			}
 			
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -1327,7 +1325,7 @@ public class ThermometerActivity extends CommonActivity {
 		if (mBluetoothAdapter != null) {
 			mScanning = false;
 			overlaper.progressFinish();
-			overlaper.setTitleHint(3);
+			overlaper.setTitleHint(OverLaperView.HINT_END_SCAN);
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
 	}
@@ -1392,7 +1390,7 @@ public class ThermometerActivity extends CommonActivity {
 	protected void onDestroy() {
 
 		unregisterReceiver(myReceiver);
-		PollingUtils.stopPollingService(this, PollingService.class, "cn.meltavo.thermometer.service.PollingService");
+		PollingUtils.stopPollingService(this, PollingService.class, PollingService.ACTION);
 		
 		ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity onDestroy isConnectedDevice = "+isConnectedDevice+" , isUserChooseDisConnected = "+isUserChooseDisConnected);
 		// A live connection that the user did not end keeps the auto-search flag, so a later start

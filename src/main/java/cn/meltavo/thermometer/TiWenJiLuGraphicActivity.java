@@ -10,6 +10,7 @@ import cn.meltavo.thermometer.Views.SamplingData;
 import cn.meltavo.thermometer.Views.TiWenJiLuDaysGraphicView;
 import cn.meltavo.thermometer.Views.TiWenJiLuGraphicPageContent;
 import cn.meltavo.thermometer.Views.TiWenJiLuGraphicView;
+import cn.meltavo.thermometer.Views.TypeChooer;
 import cn.meltavo.thermometer.Views.WenDuItemDataInfo;
 import cn.meltavo.wall.remote.ParamMap;
 import cn.meltavo.wall.remote.RemoteAsyncTask;
@@ -60,16 +61,16 @@ public class TiWenJiLuGraphicActivity extends CommonActivity {
 		this.type = type;
 		// set title
 		switch (type) {
-		case 0:
+		case TypeChooer.type_data_list:
 			setTitle(R.string.last_data_list);
 			break;
-		case 1:
+		case TypeChooer.type_1day_list:
 			setTitle(R.string.last_1day_list_Graphic);
 			break;
-		case 2:
+		case TypeChooer.type_2day_list:
 			setTitle(R.string.last_2day_list_Graphic);
 			break;
-		case 3:
+		case TypeChooer.type_3day_list:
 			setTitle(R.string.last_3day_list_Graphic);
 			break;
 		}
@@ -222,13 +223,13 @@ public class TiWenJiLuGraphicActivity extends CommonActivity {
 	private static int getWenDuDays(int type) {
 		int days = 0;
 		switch (type) {
-		case 1:
+		case TypeChooer.type_1day_list:
 			days = 1;
 			break;
-		case 2:
+		case TypeChooer.type_2day_list:
 			days = 2;
 			break;
-		case 3:
+		case TypeChooer.type_3day_list:
 			days = 3;
 			break;
 		}

@@ -39,10 +39,9 @@ public class PagerTitleBar extends FrameLayout {
 		// unchanged; a missing color defaults to opaque white.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.page_title_bar);
-		// 属性下标：0 为标题文字，1 为标题颜色
-		String title = ta.getString(0);
-		int titleColor = ta.getColor(1,
-				0xFFFFFFFF);
+		String title = ta.getString(R.styleable.page_title_bar_title);
+		int titleColor = ta.getColor(R.styleable.page_title_bar_titleColor,
+				Color.WHITE);
 		// The TypedArray must not be read after recycle.
 		ta.recycle();
 

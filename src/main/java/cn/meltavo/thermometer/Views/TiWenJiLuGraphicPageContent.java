@@ -28,9 +28,9 @@ public class TiWenJiLuGraphicPageContent extends LinearLayout {
 		super(context, attrs);
 		if(!isInEditMode()){
 			this.context = context;
-			// The layout depends on TiWenJiLuActivity.currentType at inflation time. Only type 0
-			// wires the tap-to-index listener.
-			if(TiWenJiLuActivity.currentType != 0){
+			// The layout depends on TiWenJiLuActivity.currentType at inflation time. Only
+			// type_data_list wires the tap-to-index listener.
+			if(TiWenJiLuActivity.currentType != TypeChooer.type_data_list){
 				LayoutInflater.from(context).inflate(R.layout.pagecontent_tiwenjilu_days_graphic, this, true);
 			}else{
 				LayoutInflater.from(context).inflate(R.layout.pagecontent_tiwenjilu_graphic, this, true);
@@ -43,7 +43,7 @@ public class TiWenJiLuGraphicPageContent extends LinearLayout {
 					public void indexChangeTo(int newIndex) {
 						// Ignores INVALID_INDEX and indices beyond the current list. The list is
 						// read when the callback fires, so data set later is what gets shown.
-						if(newIndex != -1
+						if(newIndex != TiWenJiLuGraphicView.OnIndexChangedLinsener.INVALID_INDEX
 								&& samplingData != null
 								&& samplingData .size() > newIndex){
 							freshSamplingDisplay(samplingData.get(newIndex));

@@ -477,15 +477,15 @@ public class TiWenJiLuGraphicView extends View implements View.OnTouchListener{
 		int index = binarySearchIndex(itemPointerSprite.getAreaCopy().centerX());
 		if (isSamplingDataValid() ) {
 				if (index > samplingData.size()) {
-					index = -1;									//超出数据个数
+					index = OnIndexChangedLinsener.INVALID_INDEX;	//超出数据个数
 				} else if(index == samplingData.size()) {
 					index = samplingData.size() - 1;
 				}
 		} else {
-			index = -1;
+			index = OnIndexChangedLinsener.INVALID_INDEX;
 		}
 		String time = "";
-		if (-1 != index) {
+		if (OnIndexChangedLinsener.INVALID_INDEX != index) {
 			time = (samplingData.get(index)).getCreateTimeString();	//index的数据
 		}
 		

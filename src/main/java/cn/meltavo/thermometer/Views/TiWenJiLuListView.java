@@ -56,7 +56,7 @@ public class TiWenJiLuListView extends ListView{
 			if (itemData != null 
 					&& !DeleteCache.getCache().contains(itemData.serialNo)) {//移出的数据没有被点击
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("WenDuItem", itemData);
+				bundle.putSerializable(TiWenJiLuGraphicActivity.KEY_WenDuItem, itemData);
 				thisActivity.navgateTo(TiWenJiLuGraphicActivity.class, bundle);
 			}
 		}

@@ -61,7 +61,7 @@ public class TuiShaoGongLueListView extends ListView{
 						Bundle bundle = new Bundle();
 						// The item is the tag set by TuiShaoGongLueListItemView.setData.
 						TuiShaoGongLueContentItemData itemData = (TuiShaoGongLueContentItemData)view.getTag();
-						bundle.putSerializable("GONGLUEITEM", itemData);
+						bundle.putSerializable(TuiShaoGongLueContentActivity.KEY_GONGLUEITEM, itemData);
 						Log.i(thisActivity.getName(), itemData.toString());
 						thisActivity.navgateTo(TuiShaoGongLueContentActivity.class, bundle);
 					}

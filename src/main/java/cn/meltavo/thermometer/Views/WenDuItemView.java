@@ -54,19 +54,19 @@ public class WenDuItemView extends LinearLayout {
 	}
 	
 	public static int getTypeHintStringID(int type) {
-		// Returns 0 for type 0 and for any unlisted type, and 0 is not a string resource.
+		// Returns 0 for type_data_list and for any unlisted type, and 0 is not a string resource.
 		int resourceStringId = 0;
 		
 		switch (type) {
-		case 1:
+		case TypeChooer.type_1day_list:
 			resourceStringId = R.string.last_1day_list_Graphic;
 			break;
 			
-		case 2:
+		case TypeChooer.type_2day_list:
 			resourceStringId = R.string.last_2day_list_Graphic;
 			break;
 			
-		case 3:
+		case TypeChooer.type_3day_list:
 			resourceStringId = R.string.last_3day_list_Graphic;
 			break;
 			
@@ -92,9 +92,9 @@ public class WenDuItemView extends LinearLayout {
 	
 	public void setData(WenDuItemDataInfo data) {
 		String serialNo = data.serialNo;
-		// Type 0 matches TypeChooer.type_data_list. Only single records not already in DeleteCache
-		// get a delete button. INVISIBLE still keeps its space in the row layout.
-		boolean isSingleType = (data.getType() == 0);
+		// Only single records not already in DeleteCache get a delete button. INVISIBLE still keeps
+		// its space in the row layout.
+		boolean isSingleType = (data.getType() == TypeChooer.type_data_list);
 		boolean hasCache = DeleteCache.getCache().contains(serialNo);
 		
 		btnDeleteItem.setVisibility((isSingleType && !hasCache)? View.VISIBLE:View.INVISIBLE);

@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import cn.meltavo.thermometer.BleWorker;
 import cn.meltavo.thermometer.util.ToolsUtil;
 import cn.meltavo.wall.local.ShareDataLocal;
 
 public class PollingService extends Service {
-    /**
-     * Not read by the code shown here; the staleness check below uses its own fixed limit.
-     */
     public static final int POLLING_TIME_SECOND = 30;
     public static final String ACTION = "cn.meltavo.thermometer.service.PollingService";
     public static final String NOTIFY_ACTION = "cn.meltavo.thermometer.ThermometerActivity";
@@ -38,7 +36,7 @@ public class PollingService extends Service {
 			 // If no time was ever stored, the default 0 makes the gap equal to the current epoch
 			 // time, so a reconnect is always requested.
 			 long last_temp_time = ShareDataLocal.getInstance(PollingService.this.getApplicationContext()).getLongValue(
-						"LASH_RECIVE_TEMP_TIME", 0);
+						BleWorker.LAST_RECEIVE_TEMP_TIME, 0);
 				
 				long curTime = System.currentTimeMillis();
 				long durn = curTime - last_temp_time;
