@@ -288,60 +288,55 @@ public class BleWorker extends BluetoothGattCallback{
 			BluetoothGattCharacteristic c) {
 		
 		BleThermometerData thermometer = new BleThermometerData();
-		boolean chooseFirst = true;
 		
-		if(chooseFirst)
+		try
 		{
-		
-			try
-			{
-				int flag, year,month, day,hour, minute, second;
-				float thermo;
-				
-				int offset = 0;
-				// Layout: flags byte at 0, then a 4-byte FLOAT at 1. If bit 1 is set, a timestamp
-				// follows at 5: uint16 year, then month, day, hour, minute, second. If bit 2 is
-				// set, one part byte follows, at 12 with a timestamp or 5 without.
-				flag = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
-				boolean bit0IsZero = isBitZero(flag, 0);
-				boolean bit1IsZero = isBitZero(flag, 1);
-				boolean bit2IsZero = isBitZero(flag, 2);
-						
-				thermo = c.getFloatValue(BluetoothGattCharacteristic.FORMAT_FLOAT, offset);
-				offset += 4;
-				
-				// A clear bit 0 means Celsius, stored as isCMode true.
-				thermometer.setThermometer(bit0IsZero, thermo);
-				
-				
-				if(!bit1IsZero)
-				{
-					year = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
-					offset += 2;
+			int flag, year,month, day,hour, minute, second;
+			float thermo;
+			
+			int offset = 0;
+			// Layout: flags byte at 0, then a 4-byte FLOAT at 1. If bit 1 is set, a timestamp
+			// follows at 5: uint16 year, then month, day, hour, minute, second. If bit 2 is
+			// set, one part byte follows, at 12 with a timestamp or 5 without.
+			flag = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
+			boolean bit0IsZero = isBitZero(flag, 0);
+			boolean bit1IsZero = isBitZero(flag, 1);
+			boolean bit2IsZero = isBitZero(flag, 2);
 					
-					month=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
-					day=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
-					hour=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
-					minute=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
-					second=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
-					
-					thermometer.setDate(year, month - 1, day, hour, minute, second);
-				}
-				if(!bit2IsZero)
-				{
-					int part = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
-					thermometer.setPart(part);
-				}
-				
-				updateThermometer(thermometer);
-				
-			}catch(Exception e)
+			thermo = c.getFloatValue(BluetoothGattCharacteristic.FORMAT_FLOAT, offset);
+			offset += 4;
+			
+			// A clear bit 0 means Celsius, stored as isCMode true.
+			thermometer.setThermometer(bit0IsZero, thermo);
+			
+			
+			if(!bit1IsZero)
 			{
-				// If the value is shorter than the flags claim, getIntValue returns null and
-				// unboxing it throws. That reading is then dropped.
-				Log.i("BleItem", "onThermometerUpdate+++++++++++++"+e.getMessage());
-				e.printStackTrace();
+				year = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+				offset += 2;
+				
+				month=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
+				day=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
+				hour=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
+				minute=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
+				second=c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
+				
+				thermometer.setDate(year, month - 1, day, hour, minute, second);
 			}
+			if(!bit2IsZero)
+			{
+				int part = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset++);
+				thermometer.setPart(part);
+			}
+			
+			updateThermometer(thermometer);
+			
+		}catch(Exception e)
+		{
+			// If the value is shorter than the flags claim, getIntValue returns null and
+			// unboxing it throws. That reading is then dropped.
+			Log.i("BleItem", "onThermometerUpdate+++++++++++++"+e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
@@ -429,9 +424,7 @@ public class BleWorker extends BluetoothGattCallback{
 			BluetoothGattCharacteristic characteristic, int status) {
 		Log.i("BleItem", "onCharacteristicRead+++++++++++++");
 		
-        BluetoothGattCharacteristic c = characteristic;
-        
-		String cUUID = c.getUuid().toString();
+		String cUUID = characteristic.getUuid().toString();
 		if(BatteryUUID.equalsIgnoreCase(cUUID))
 		{
 			onBatteryUpdate(gatt, characteristic,status);

@@ -76,21 +76,18 @@ public class ShareHelper {
     }
 
     private String getShareURL(){
-        String baseUrl = "http://share.example/tct/h5/share/55505f7a0b25de2c5d83dcec?from=singlemessage&isappinstalled=0";
-        return baseUrl;
+        return "http://share.example/tct/h5/share/55505f7a0b25de2c5d83dcec?from=singlemessage&isappinstalled=0";
     }
 
     private String getShareWeiXinTitle(){
-        String shareWeixinTitle = getResourceString(R.string.share_weixin_title);
-        return shareWeixinTitle;
+        return getResourceString(R.string.share_weixin_title);
     }
     private String getShareWeiXinDescription(){
-        String formatWeixin = getResourceString(R.string.share_weixin_description);;
-        return formatWeixin;
+        return getResourceString(R.string.share_weixin_description);
     }
 
     private String getShareWeiboDescription(){
-        String formatWeibo = getResourceString(R.string.share_format_weibo);;
+        String formatWeibo = getResourceString(R.string.share_format_weibo);
         // share_format_weibo must take exactly the URL as its one argument, e.g. "%s". A second
         // specifier would throw MissingFormatArgumentException.
         String shareWeibo = String.format(formatWeibo,getShareURL());

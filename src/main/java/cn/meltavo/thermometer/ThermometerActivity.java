@@ -855,16 +855,14 @@ public class ThermometerActivity extends CommonActivity {
 				serialNo = "SN:" + formatter.format(curDate);
 			}
 			
-			Double thermometerString = (Double) param.get("T");
+			Double thermometer = (Double) param.get("T");
 
-			if ( thermometerString != null ) {
+			if ( thermometer != null ) {
 				String mode = (String) param.get("MODE"); // "C|F"
 				boolean isCMode = "C".equalsIgnoreCase(mode);
 
-				double thermometer = thermometerString;
-				
 				BleThermometerData data = new BleThermometerData();
-				data.setThermometer(isCMode, (float) thermometer);
+				data.setThermometer(isCMode, thermometer.floatValue());
 				
 				tryUpdateThermometerAndBatteryLevel(enCode, serialNo, data);
 			}
@@ -1188,8 +1186,6 @@ public class ThermometerActivity extends CommonActivity {
 						return;
 					}
 					
-					final BluetoothDevice deviceRef = device;
-					final byte[] scanRecordRef = scanRecord;
 					// Scan results are handed to the UI thread, and the list adapter and overlay
 					// are only touched there.
 					ThermometerActivity.this.runOnUiThread(new Runnable() {
@@ -1199,7 +1195,7 @@ public class ThermometerActivity extends CommonActivity {
 							
 							// Only devices advertising the name "@Doctor" (any case) are
 							// considered. Unnamed devices are dropped too.
-							if( deviceRef == null || deviceRef.getName() == null || !deviceRef.getName().equalsIgnoreCase("@Doctor") ) {
+							if( device == null || device.getName() == null || !device.getName().equalsIgnoreCase("@Doctor") ) {
 								return;
 							}
 							
@@ -1208,15 +1204,15 @@ public class ThermometerActivity extends CommonActivity {
 							String uid = null;
 
 							try {
-								byte[] idBytes = scanRecordRef != null ? getID(scanRecordRef) : null;
+								byte[] idBytes = scanRecord != null ? getID(scanRecord) : null;
 								if (idBytes != null) {
 									uid = new String(idBytes, "UTF-8");
 									// A numeric id from 16037116 to 16039999 has its second
 									// character replaced by "7", so "16038000" becomes "17038000".
 									// A non-numeric id throws NumberFormatException, which is
 									// caught, so uid keeps the raw text.
-									if ((Integer) Integer.valueOf(uid) >= 16037116
-											&& (Integer) Integer.valueOf(uid) <= 16039999) {
+									if (Integer.valueOf(uid) >= 16037116
+											&& Integer.valueOf(uid) <= 16039999) {
 										StringBuffer sb = new StringBuffer(uid);
 										sb.replace(1, 2, "7");
 										uid = sb.toString();
@@ -1234,22 +1230,22 @@ public class ThermometerActivity extends CommonActivity {
 							boolean isAutoSearchConnect= ShareDataLocal.getInstance(getCurrentActivity()).getBooleanValue(key_isNeedConnect, false);
 							String autoBleMac = ShareDataLocal.getInstance(getCurrentActivity()).getStringValue(key_isNeedConnect_last_blemac, null);
 							//非主动断开，发现的蓝牙MAC地址与自动登录的MAC地址一致
-							if (!isUserChooseDisConnected && deviceRef != null && uid != null
-									&& isAutoSearchConnect && autoBleMac != null && autoBleMac.equals(deviceRef.getAddress())) {
+							if (!isUserChooseDisConnected && device != null && uid != null
+									&& isAutoSearchConnect && autoBleMac != null && autoBleMac.equals(device.getAddress())) {
 
 								//force BleWorker just connecting once
 								if (ThermometerActivity.mBleWorker != null) {
 									ThermometerActivity.mBleWorker.close();
 								}
 								
-								BluetoothDeviceEx deviceEx = new BluetoothDeviceEx(deviceRef, uid);
+								BluetoothDeviceEx deviceEx = new BluetoothDeviceEx(device, uid);
 								ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----isAutoSearchConnect to connect ble address = "+autoBleMac);
 								connectDeviceEx(deviceEx);
 							} else {
 								// The adapter exists only after a manual scan has created it, so
 								// results from an auto scan are not listed before that.
-								if (mLeDeviceListAdapter != null && deviceRef != null && uid != null) {
-									mLeDeviceListAdapter.addDevice(deviceRef, uid);
+								if (mLeDeviceListAdapter != null && device != null && uid != null) {
+									mLeDeviceListAdapter.addDevice(device, uid);
 								}
 							}
 							
@@ -1284,9 +1280,6 @@ public class ThermometerActivity extends CommonActivity {
 		ToolsUtil.appendLogInfoToFile(this, "-----scanBleDevice  start ");
 		if (isBluetoothEnabled()) {
 			ToolsUtil.appendLogInfoToFile(this, "-----scanBleDevice  isBluetoothEnabled true ");
-			mLeDeviceListAdapter = new LeDeviceListAdapter();
-			mLeDeviceList.setAdapter(mLeDeviceListAdapter);
-			
 			mLeDeviceListAdapter = new LeDeviceListAdapter();
 			mLeDeviceList.setAdapter(mLeDeviceListAdapter);
 

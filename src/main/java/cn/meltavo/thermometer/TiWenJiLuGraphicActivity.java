@@ -91,8 +91,7 @@ public class TiWenJiLuGraphicActivity extends CommonActivity {
 	}
 
 	private void setProgress(boolean ing) {
-		int i = ing ? View.VISIBLE : View.INVISIBLE;
-		findViewById(R.id.progress_of_wendu_graphic_data).setVisibility(i);
+		findViewById(R.id.progress_of_wendu_graphic_data).setVisibility(ing ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**
@@ -145,8 +144,7 @@ public class TiWenJiLuGraphicActivity extends CommonActivity {
 	 */
 	private static List<SamplingData> getSamplingData(int type,
 			boolean isCMode, ParamMap paramMap) {
-		Object data = paramMap.get("data");
-		Object[] dataObjects = (Object[]) data;
+		Object[] dataObjects = (Object[]) paramMap.get("data");
 		List<SamplingData> orgData = WenDuItemDataInfo
 				.tryParamMapToSamplingData(isCMode, dataObjects);
 		judgeSamplingData(type, orgData);
@@ -297,7 +295,6 @@ public class TiWenJiLuGraphicActivity extends CommonActivity {
 			pageContent.setReportDetailData(samplingData);
 			TiWenJiLuGraphicView view = (TiWenJiLuGraphicView) findViewById(R.id.idThermometerGraphic);
 			if (view != null) {
-				getUnit(this, isCMode);
 				view.setLimitThermemoter(maxSamplingData, minSamplingData);
 				view.setReportDetailData(samplingData);
 			}

@@ -258,8 +258,8 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 			this.maxThermemoter += 1;
 			this.minThermemoter -= 1;
 		}
-		this.minThermemoter = (float)Math.floor((double)this.minThermemoter);
-		this.maxThermemoter = (float)Math.ceil((double)this.maxThermemoter);
+		this.minThermemoter = (float)Math.floor(this.minThermemoter);
+		this.maxThermemoter = (float)Math.ceil(this.maxThermemoter);
 		deltaThermemoter = this.maxThermemoter - this.minThermemoter;
 		if(deltaThermemoter < 10){
 			this.maxThermemoter = this.minThermemoter + 10;
@@ -409,7 +409,7 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 				long bigTime = samplingData.get(right).getCreateTime();
 				long midTime = samplingData.get(mid).getCreateTime();
 			
-				float kFactor = (bigTime - smlTime) / (float)totalWidth;
+				float kFactor = (bigTime - smlTime) / totalWidth;
 				long currTime = smlTime + (long)(xIndexPos * kFactor);
 				if(currTime > bigTime){
 					res = right;
@@ -419,13 +419,11 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 						// When midTime equals currTime, both branches run in the same pass.
 						if(midTime >= currTime){
 							right = mid;
-							samplingData.get(mid).getCreateTime();
 							mid   = (left + right) / 2;
 							midTime = samplingData.get(mid).getCreateTime();
 						}
 						if(midTime <= currTime){
 							left = mid;
-							samplingData.get(mid).getCreateTime();
 							mid   = (left + right) / 2;
 							midTime = samplingData.get(mid).getCreateTime();
 						}
@@ -455,21 +453,15 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 		}
 		
 		int left  = 0;
-		int right = samplingData.size() - 1;
-		int mid   = (left + right) / 2;
 		long smlTime = samplingData.get(left).getCreateTime();
 		
-		long bigTime = samplingData.get(right).getCreateTime();
 		float xOffThermometer = getDrawThermometerWidth();
 		
-		float xTimeFactor = this.xTimeFactor;
 		// Screen x is the time since the first sample times xTimeFactor, minus the pan offset,
 		// shifted right past the ruler.
 		float xPos0 = ((samplingData.get(iOffset).getCreateTime() - smlTime) * xTimeFactor  - xOffsetDistance ) +  xOffThermometer;
 		
 		float yPos0 = getThermemoterYPosition((float)(samplingData.get(iOffset).getTemperature()));
-		
-		float xPosAfterFirst = xPos0 + xTimeFactor;
 		
 		for(int i=iOffset; i<dataCount-1; ++i){
 			SamplingData current = samplingData.get(i);
@@ -600,9 +592,7 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 		if(paint == null || !isSamplingDataValid()){
 			return;
 		}
-		int dataCount = samplingData.size();
-		long smlTime = samplingData.get(0).getCreateTime(), bigTime = samplingData.get(dataCount-1).getCreateTime();
-		float xTimeFactor = this.xTimeFactor;
+		long smlTime = samplingData.get(0).getCreateTime();
 		
 		// The first sample minus smlTime is zero, so this equals -xOffsetDistance.
 		float xPos0 = ((samplingData.get(0).getCreateTime() - smlTime) * xTimeFactor  - xOffsetDistance );

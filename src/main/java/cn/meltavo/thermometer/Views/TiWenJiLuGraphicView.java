@@ -325,10 +325,9 @@ public class TiWenJiLuGraphicView extends View implements View.OnTouchListener{
 		long indexTime = samplingData.get(index).getCreateTime();
 		//应该是 ： 传入的偏移位置 与 数据长度转化为了一个系数
 		float dataTimeSpan = bigTime - smlTime;
-		float sdlSpan = totalWidth;
 		// k converts pixels to time units. Example: a 9000 time-unit span over a 300 px total
 		// width gives 30 units per pixel.
-		float k = dataTimeSpan / sdlSpan;
+		float k = dataTimeSpan / totalWidth;
 		currTime = smlTime + (long) (xIndexPos * k);
 		if (currTime > bigTime) {
 			return right;//超过最大时间，返回最后一个索引
@@ -375,7 +374,6 @@ public class TiWenJiLuGraphicView extends View implements View.OnTouchListener{
 		iOffset = iOffset<0?0:iOffset;
 		int left = 0;
 		int right = samplingData.size() - 1;
-		int index = (left + right) / 2;	
 		float totalWidth = this.getTotalWidth();
 		long smlTime = samplingData.get(left).getCreateTime();
 		long bigTime = samplingData.get(right).getCreateTime();
@@ -387,7 +385,6 @@ public class TiWenJiLuGraphicView extends View implements View.OnTouchListener{
 				* kValue - this.xOffsetDistance;
 		float yPosition0 = this.getThermemoterYPosition((float) samplingData
 				.get(iOffset).getTemperature());
-		float xEndPosition0 = xPosition0 + xGapWidth;
 
 		for (int i = iOffset; i < sampleCount - 1; i++) {
 			SamplingData data = this.samplingData.get(i + 1);
@@ -417,7 +414,7 @@ public class TiWenJiLuGraphicView extends View implements View.OnTouchListener{
 	private void drawBottomLine(Canvas canvas){
 		if (paint != null) {
 			paint.setColor(lineColor);
-			paint.setStrokeWidth((float)1);
+			paint.setStrokeWidth(1f);
 			// 6 px dash and 3 px gap. The effect is cleared afterwards so later lines stay solid.
 			float[] pierSize = new float[]{6, 3};
 			PathEffect effects = new DashPathEffect(pierSize, 1);
