@@ -29,13 +29,13 @@ public class TuiShaoGongLueActivity extends CommonActivity {
 	@Override
 	protected void onActivityLoaded(Bundle savedInstanceState) {
 		super.onActivityLoaded(savedInstanceState);
-		doRequestTiWenJiLu();
+		doRequestTuiShaoGongLue();
 	}
 
 	/**
 	 * Sent with no parameters. Errors are ignored, so the tab host stays empty on failure.
 	 */
-	private void doRequestTiWenJiLu() {
+	private void doRequestTuiShaoGongLue() {
 		ParamMap params = new ParamMap();
 		new AsyncDataHandler(this, "getInfoList",
 				new RemoteAsyncTask.TaskFinishedListener() {

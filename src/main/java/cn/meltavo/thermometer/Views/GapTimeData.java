@@ -32,10 +32,10 @@ public class GapTimeData {
 	 */
 	public static long getUpBoundGapTime(long time) {
 		//将毫秒数向上取整，转化为小时数。
-		long GapTime = time/MINI_SECOND_IN_AN_GapTime;
+		long gapTime = time/MINI_SECOND_IN_AN_GapTime;
 		if (time%MINI_SECOND_IN_AN_GapTime!=0)
-			GapTime ++;
-		return GapTime;
+			gapTime ++;
+		return gapTime;
 	}
 	
 	public static long getRealGapTime(long boundGapTime) {
@@ -55,8 +55,8 @@ public class GapTimeData {
 		this.time = boundTime*MINI_SECOND_IN_AN_GapTime;
 		
 		// Label is the local hour, e.g. offset 8 and hour count 10 give "18".
-		long GapTime = getRealGapTime(TIMEZONE_OFFSET + boundTime);
-		this.timeString = "" + GapTime;
+		long gapTime = getRealGapTime(TIMEZONE_OFFSET + boundTime);
+		this.timeString = "" + gapTime;
 	}
 
 	public long getTime() {

@@ -600,12 +600,12 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 		float xOffThermometer = getDrawThermometerWidth();
 	
 	
-		long minTimeStart = GapTimeData.getMilliSecondInGapTime();
+		long unitTime = GapTimeData.getMilliSecondInGapTime();
 		
 		float halfReticle = reticleHeight/2;
 		float yReticleBase = yGraphicBottom - halfReticle;
 		for(long currTime = 0; currTime < timeMax; ++currTime){
-			long currentIndexTime = smlTime + (currTime * minTimeStart);
+			long currentIndexTime = smlTime + (currTime * unitTime);
 			float position = xPos0 + xTimeFactor * (currentIndexTime - smlTime) + xOffThermometer;
 			// Ticks hidden behind the ruler are skipped. The loop ends at the first tick past the
 			// right edge.
