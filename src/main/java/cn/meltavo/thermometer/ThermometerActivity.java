@@ -217,7 +217,7 @@ public class ThermometerActivity extends CommonActivity {
 	
 	@Override
 	protected void onResume() {
-		this.isCurrentPageShowing = true;
+		isCurrentPageShowing = true;
 		super.onResume();
 		
 		ToolsUtil.appendLogInfoToFile(ThermometerActivity.this, "-----activity onResume isConnectedDevice= "+isConnectedDevice );

@@ -115,7 +115,7 @@ public class TiWenJiLuActivity extends CommonActivity {
     /**
      * Static, so the chosen type survives leaving the screen; onResume applies it again.
      */
-    public static int currentType = 0;
+    public static int currentType = TypeChooer.type_data_list;
 
     private void init(){
         currParamMapData = null;

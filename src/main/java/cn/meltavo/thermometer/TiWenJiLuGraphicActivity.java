@@ -46,7 +46,7 @@ public class TiWenJiLuGraphicActivity extends CommonActivity {
 		// Defaults used when no item arrives; in that case no request is made and the views stay
 		// empty.
 		isCMode = false;
-		type = 1;
+		type = TypeChooer.type_1day_list;
 		if (wenDuItemData != null) {
 			isCMode = wenDuItemData.isCMode();
 			setTypeDisplay(wenDuItemData.getType());

@@ -107,7 +107,7 @@ public class ThermometerViewer extends View implements View.OnTouchListener{
     		
     		// The number is the text before the first 'd', so "12.5dip" becomes 12.5 before
     		// conversion to px.
-    		int iDPos =csValue.indexOf((int)'d'); 
+    		int iDPos =csValue.indexOf('d'); 
     		String csDpHeight = csValue.substring(0,iDPos);
     		float dpHeight = Float.parseFloat(csDpHeight);
     		retValue = dip2px(context,dpHeight);

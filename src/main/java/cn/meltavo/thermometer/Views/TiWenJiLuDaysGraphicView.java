@@ -194,7 +194,7 @@ public class TiWenJiLuDaysGraphicView extends View implements View.OnTouchListen
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		initColor();
 		
-		dataType = 0;
+		dataType = TypeChooer.type_data_list;
 		
 		samplingData = null;
 		xOffsetDistance = 0f;
