@@ -276,7 +276,7 @@ public class BluetoothTest {
 		ShareDataLocal local = ShareDataLocal.getInstance(RuntimeEnvironment.getApplication());
 		startMain(null);
 		local.setStringValue("is_need_auto_connect_last_ble_mac", "AA:BB:CC:00:10:03");
-		local.setLongValue("LASH_RECIVE_TEMP_TIME", System.currentTimeMillis() - 3 * 60 * 1000);
+		local.setLongValue(BleWorker.LAST_RECEIVE_TEMP_TIME, System.currentTimeMillis() - 3 * 60 * 1000);
 
 		Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 200 && shadowOf(bluetoothAdapter()).getLeScanCallbacks().isEmpty(); i++) {

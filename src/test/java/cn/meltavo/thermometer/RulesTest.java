@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules under the jobs: reading parsing, the report filter, series numbers, the scan record.
+ * The rules the features rest on: reading parsing, the report filter, series numbers, the scan record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
